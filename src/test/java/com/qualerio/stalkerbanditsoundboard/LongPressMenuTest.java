@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +62,12 @@ public class LongPressMenuTest {
 
     @Before
     public void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         folder = new File(Environment.getExternalStorageDirectory(), "2131689541");
     }
 
-    /** Long-presses the button at INDEX in tab i, then picks an item of the menu. */
+    /** Long-presses the button at INDEX in the tab, then picks an item of its menu. */
     void pick(int tab, int item) {
         longPress(showTab(activity, tab).getChildAt(INDEX));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);

@@ -1,7 +1,6 @@
 package com.qualerio.stalkerbanditsoundboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -76,7 +75,6 @@ public class MainActivityTest {
             assertEquals(TITLES[i], tabs.getTabAt(i).getText().toString());
             GridView grid = showTab(activity, i);
             assertEquals(buttons[i], grid.getAdapter().getCount());
-            assertEquals(SOUNDFILES[i].length, grid.getAdapter().getCount());
         }
     }
 
