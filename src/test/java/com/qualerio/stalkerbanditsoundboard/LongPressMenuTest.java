@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +99,12 @@ public class LongPressMenuTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("audio/mp3", send.getType());
-            assertEquals(Uri.parse(copy.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            // Another app opens the stream through the content resolver and reads the copy.
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+            try (InputStream shared = activity.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(Files.readAllBytes(copy.toPath()), shared.readAllBytes());
+            }
         }
     }
 

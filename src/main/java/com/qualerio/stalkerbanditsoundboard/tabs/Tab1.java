@@ -19,6 +19,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,7 +332,8 @@ public static int[] soundfiles = new int[]{
                                     // writes: the same directory and the item name plus ".mp3". If
                                     // either side changes its directory or naming, the chooser
                                     // receives a URI to a file that does not exist.
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(android.os.Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3"));
+                                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(android.os.Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3")));
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setType("audio/mp3");
                                     startActivity(Intent.createChooser(intent, getText(R.string.share_sound_via)));
                                 }
@@ -527,9 +529,10 @@ public static int[] soundfiles = new int[]{
         // The resource is chosen by pos, while the file name comes from the position field. Both
         // are set from the same long-press.
         InputStream in = getResources().openRawResource(Tab1.soundfiles[pos]);
+        OutputStream out = null;
         try
         {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buff = new byte[1024];
             int read;
             // read returns -1 at end of stream. Only the bytes actually read are written, so a
@@ -538,8 +541,8 @@ public static int[] soundfiles = new int[]{
             {
                 out.write(buff, 0, read);
             }
-            // The streams are closed only on success. After an IOException the failure is just
-            // logged and no error reaches the user.
+            // After an IOException the failure is just logged and the streams are closed below. No
+            // error reaches the user.
             in.close();
             out.close();
         }
@@ -548,6 +551,7 @@ public static int[] soundfiles = new int[]{
 
 
             Log.e("Failed to save file: ", "###");
+            try { in.close(); if (out != null) out.close(); } catch (IOException ignored) { }
 
 
         }

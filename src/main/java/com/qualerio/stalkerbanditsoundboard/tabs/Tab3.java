@@ -19,6 +19,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,8 @@ public class Tab3 extends Fragment {
                                                 // and fileUri below points at that name.
                                                 savefile(pos, true);
                                                 Intent sendIntent = new Intent("android.intent.action.SEND");
-                                                Uri fileUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3");
+                                                Uri fileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3"));
+                                                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                                 sendIntent.setType("audio/mp3");
                                                 startActivity(Intent.createChooser(sendIntent, getText(R.string.share_sound_via)));
@@ -374,7 +376,7 @@ public class Tab3 extends Fragment {
             outputFile = new File(folder, items[position]);
 
         InputStream in = getResources().openRawResource(soundfiles[file]);
-        OutputStream out;
+        OutputStream out = null;
 
         try {
             out = new FileOutputStream(outputFile);
@@ -392,8 +394,9 @@ public class Tab3 extends Fragment {
             out.close();
         } catch (IOException e) {
             // On an I/O error the copy stops and only a log line is written; the caller is not
-            // told. The streams are closed only on the success path.
+            // told. The streams are closed here too.
             Log.e("Failed to save file: ", "###");
+            try { in.close(); if (out != null) out.close(); } catch (IOException ignored) { }
         }
     }
 

@@ -20,6 +20,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -386,7 +387,8 @@ public class Tab4 extends Fragment {
                                              // if the file was not written.
                                              savefile(i,true);
                                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3"));
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory().toString() + "/2131689541/" + items[position] + ".mp3")));
+                                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             shareIntent.setType("audio/mp3");
                                             startActivity(Intent.createChooser(shareIntent, getText(R.string.share_sound_via)));
                                         }
@@ -542,8 +544,10 @@ public class Tab4 extends Fragment {
             in.close();
             out.close();
         } catch (IOException e) {
-            // An IOException is only logged. The caller is not told and carries on.
+            // An IOException is only logged, and the streams closed. The caller is not told and
+            // carries on.
             Log.e("Failed to save file: ", "###");
+            try { in.close(); if (out != null) out.close(); } catch (IOException ignored) { }
         }
     }
 
