@@ -351,7 +351,7 @@ public static int[] soundfiles = new int[]{
                                     // From API 23 the system settings write permission must also
                                     // be granted, otherwise setting a default tone is skipped
                                     // silently. Below 23 only the storage permission is checked.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (Settings.System.canWrite(Tab1.this.getContext())){
                                             // show() does not block, so savefile runs before the
                                             // user picks a tone type. The copy therefore exists by
@@ -381,7 +381,7 @@ public static int[] soundfiles = new int[]{
      * nothing, because both are granted at install time.
      */
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(Tab1.this.getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -415,10 +415,10 @@ public static int[] soundfiles = new int[]{
 
             AlertDialog.Builder adb;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 adb = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             }else{
-                adb = new AlertDialog.Builder(getContext(), 3);
+                adb = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
             }
 
                 CharSequence options[] = new CharSequence[]{getText(R.string.ringtone_title), getText(R.string.notification_title),getText(R.string.alarm_title)};

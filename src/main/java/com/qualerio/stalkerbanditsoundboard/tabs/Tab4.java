@@ -480,9 +480,9 @@ public class Tab4 extends Fragment {
      */
     public void buildalertdielog_withpermissions() {
         AlertDialog.Builder alertDialog;
-        // 21 is Lollipop. The Material dialog theme only exists from that level, so older devices
+        // The Material dialog theme only exists from Lollipop on, so older devices
         // get the Holo light theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
