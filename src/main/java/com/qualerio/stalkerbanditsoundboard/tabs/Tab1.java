@@ -283,7 +283,7 @@ public static int[] soundfiles = new int[]{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.tab1_layout, container, false);
-        layout = (View) rootView.findViewById(R.id.tab1);
+        layout = rootView.findViewById(R.id.tab1);
 
         File sd = Environment.getExternalStorageDirectory();
         // Same directory that savefile and the share URI build. The three paths must stay
@@ -482,14 +482,12 @@ public static int[] soundfiles = new int[]{
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            View v;
-            v=convertView;
             // Reuses recycled views and inflates only when none is supplied. The click listener is
             // reattached on every call so a recycled button reports its new position.
             if(convertView==null)
-                v = inflater.inflate(R.layout.single_item, null);
+                convertView = inflater.inflate(R.layout.single_item, null);
 
-            Button btn = (Button) v.findViewById(R.id.button);
+            Button btn = (Button) convertView.findViewById(R.id.button);
             btn.setText(items[position]);
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +500,7 @@ public static int[] soundfiles = new int[]{
                     }
                 }
             });
-            return v;
+            return convertView;
         }
     }
 

@@ -130,9 +130,7 @@ public class Tab3 extends Fragment {
         myGridView = (GridView) view.findViewById(R.id.tabThreeGridView);
 
 
-        CustomGridAdapter myCustomAdapter = new CustomGridAdapter(getActivity(), items);
-
-        myGridView.setAdapter(myCustomAdapter);
+        myGridView.setAdapter(new CustomGridAdapter(getActivity(), items));
 
         myGridView.setOnItemLongClickListener(new GridView.OnItemLongClickListener() {
             @Override

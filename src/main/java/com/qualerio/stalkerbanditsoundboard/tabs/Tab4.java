@@ -448,9 +448,7 @@ public class Tab4 extends Fragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean canWrite = Settings.System.canWrite(getContext());
-
-            if (canWrite == false) {
+            if (!Settings.System.canWrite(getContext())) {
                 // Stays on screen until "OK" is tapped, because the settings grant can only be
                 // turned on by the user in system settings.
                 Snackbar.make(layout, getText(R.string.notice_that_app_needs_access_to_settings), Snackbar.LENGTH_INDEFINITE).setAction(
