@@ -505,11 +505,11 @@ public static int[] soundfiles = new int[]{
     }
 
     /**
-     * Copies a raw sound to external storage. With answer true the name gets ".mp3" for sharing.
+     * Copies a raw sound to external storage. With forSharing true the name gets ".mp3" for sharing.
      * With false it keeps the bare name that setTone expects. The directory is created if absent.
      * An existing file of that name is overwritten.
      */
-    public void savefile (int pos, boolean answer){
+    public void savefile (int pos, boolean forSharing){
 
         File sd = Environment.getExternalStorageDirectory();
         File directory = new File(sd.getAbsolutePath() + "/2131689541/");
@@ -518,7 +518,7 @@ public static int[] soundfiles = new int[]{
         File file = null;
 
         // Shared copies get an .mp3 extension, tone copies keep the plain name
-        if (answer) {
+        if (forSharing) {
             file = new File(directory, items[position] + ".mp3");
         }else {
             file = new File(directory, items[position]);
@@ -558,10 +558,10 @@ public static int[] soundfiles = new int[]{
 
 
     /**
-     * Registers the saved copy in MediaStore and makes it the default tone. Type 1 is ringtone, 2
+     * Registers the saved copy in MediaStore and makes it the default tone. toneType 1 is ringtone, 2
      * is notification, 3 is alarm. Any other value sets no tone flags and changes no default.
      */
-    public void setTone (int Type){
+    public void setTone (int toneType){
 
         // No extension here, matching savefile(pos, false). The ".mp3" share copy is a different
         // file.
@@ -574,7 +574,7 @@ public static int[] soundfiles = new int[]{
             values.put(MediaStore.MediaColumns.DATA, toneCopy.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, items[position]);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-            switch (Type){
+            switch (toneType){
                 case 1 :
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -602,7 +602,7 @@ public static int[] soundfiles = new int[]{
             // insert may return null on failure. That null is then passed on as the new default.
             Uri newUri = getContext().getContentResolver().insert(uri, values);
 
-            switch (Type) {
+            switch (toneType) {
                 case 1:
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getContext(),

@@ -356,24 +356,24 @@ public class Tab3 extends Fragment {
 
 
     /**
-     * Copies raw resource soundfiles[file] into the shared folder. The file name comes from
-     * items[position], not from file, so callers pass the same index as position. With isExtarnal
+     * Copies raw resource soundfiles[pos] into the shared folder. The file name comes from
+     * items[position], not from pos, so callers pass the same index as position. With forSharing
      * true the name gets ".mp3"; otherwise it is the bare label. An existing file with that name
      * is overwritten.
      */
-    public void savefile(int file, boolean isExtarnal) {
+    public void savefile(int pos, boolean forSharing) {
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2131689541/");
         // Creates the folder if it is missing. If it already exists, this has no effect.
         folder.mkdirs();
 
         File outputFile;
 
-        if (isExtarnal)
+        if (forSharing)
             outputFile = new File(folder, items[position] + ".mp3");
         else
             outputFile = new File(folder, items[position]);
 
-        InputStream in = getResources().openRawResource(soundfiles[file]);
+        InputStream in = getResources().openRawResource(soundfiles[pos]);
         OutputStream out = null;
 
         try {
@@ -405,14 +405,14 @@ public class Tab3 extends Fragment {
      */
     public void setTone(int whichSetting) {
 
-        // Bare label with no suffix. It must match the name savefile writes when isExtarnal is
+        // Bare label with no suffix. It must match the name savefile writes when forSharing is
         // false.
-        File k = new File(directory, items[position]);
+        File toneCopy = new File(directory, items[position]);
 
         try {
             ContentValues newValues = new ContentValues();
 
-            newValues.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            newValues.put(MediaStore.MediaColumns.DATA, toneCopy.getAbsolutePath());
             newValues.put(MediaStore.MediaColumns.TITLE, items[position]);
             newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
@@ -437,14 +437,14 @@ public class Tab3 extends Fragment {
             // Keeps the clip out of music listings.
             newValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneCopy.getAbsolutePath());
 
             // Removes any earlier row for the same path before inserting. Setting the same sound
             // twice would otherwise leave duplicate MediaStore entries.
             getContext().getContentResolver().delete(
                     uri,
                     MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{k.getAbsolutePath()});
+                    new String[]{toneCopy.getAbsolutePath()});
 
             // The default is pointed at this new row's URI rather than the file path. If the
             // insert fails and returns null, the call below receives null.

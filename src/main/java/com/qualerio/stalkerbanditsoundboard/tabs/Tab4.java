@@ -518,12 +518,12 @@ public class Tab4 extends Fragment {
      * same index, so both point to one clip. If the file already exists it is overwritten. The
      * folder is created if needed.
      */
-    public void savefile(int position, boolean shareTrue) {
+    public void savefile(int position, boolean forSharing) {
 
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2131689541/");
         path.mkdirs();
         File outFile;
-        if (shareTrue == true) {
+        if (forSharing) {
             outFile = new File(path, items[this.position] + ".mp3");
         } else {
             outFile = new File(path, items[this.position]);
@@ -555,10 +555,10 @@ public class Tab4 extends Fragment {
      * default.
      */
     public void setTone(int tonetype) {
-        File k = new File(directory, items[position]);
+        File toneCopy = new File(directory, items[position]);
         try {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, toneCopy.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, items[position]);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             // Exactly one of the three flags is set to true, so the clip only shows up in the
@@ -581,11 +581,11 @@ public class Tab4 extends Fragment {
                     break;
             }
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneCopy.getAbsolutePath());
             // Any existing media row with the same file path is removed first. Choosing the same
             // clip again then replaces its entry instead of adding a duplicate, and the flags from
             // the new choice take effect.
-            getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneCopy.getAbsolutePath()});
             // The new row's URI is what the default is set to. If the insert fails, the error is
             // caught below and only logged.
             Uri newUri = getContext().getContentResolver().insert(uri, values);
